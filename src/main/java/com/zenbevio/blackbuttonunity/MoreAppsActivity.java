@@ -45,15 +45,15 @@ public class MoreAppsActivity extends UnityPlayerActivity {
 
 		    	
 		    	
-			    final AlertDialog.Builder rateDialog=new AlertDialog.Builder(MoreAppsActivity.this);
+			    final AlertDialog.Builder quitDialog=new AlertDialog.Builder(MoreAppsActivity.this);
 		        // Resources are looked up by name in this app's package; a missing string makes
 		        // getString throw, while a missing icon only leaves the dialog without one.
-		        rateDialog.setTitle(res.getString(res.getIdentifier("app_name", "string", getPackageName())));
+		        quitDialog.setTitle(res.getString(res.getIdentifier("app_name", "string", getPackageName())));
 
-		        rateDialog.setMessage(res.getString(res.getIdentifier("quit_question", "string", getPackageName())));
-		        rateDialog.setIcon(res.getIdentifier("ic_launcher", "drawable", getPackageName()));
+		        quitDialog.setMessage(res.getString(res.getIdentifier("quit_question", "string", getPackageName())));
+		        quitDialog.setIcon(res.getIdentifier("ic_launcher", "drawable", getPackageName()));
 
-		        rateDialog.setNeutralButton(res.getString(res.getIdentifier("quit_more", "string", getPackageName())),new 
+		        quitDialog.setNeutralButton(res.getString(res.getIdentifier("quit_more", "string", getPackageName())),new 
 		        DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
 		                moreApps();
@@ -67,14 +67,14 @@ public class MoreAppsActivity extends UnityPlayerActivity {
 		        // string, not its role.
 		        if(Build.VERSION.SDK_INT<14)
 		        {
-			        rateDialog.setPositiveButton(res.getString(res.getIdentifier("quit_yes", "string", getPackageName())),new 
+			        quitDialog.setPositiveButton(res.getString(res.getIdentifier("quit_yes", "string", getPackageName())),new 
 			        DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
 			                closeDialog(dialog);
 			                System.exit(0);
 			            }
 			        });
-			        rateDialog.setNegativeButton(res.getString(res.getIdentifier("quit_no", "string", getPackageName())),new 
+			        quitDialog.setNegativeButton(res.getString(res.getIdentifier("quit_no", "string", getPackageName())),new 
 			        DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
 			                closeDialog(dialog);
@@ -85,14 +85,14 @@ public class MoreAppsActivity extends UnityPlayerActivity {
 		        }
 		        else
 		        {
-			        rateDialog.setPositiveButton(res.getString(res.getIdentifier("quit_no", "string", getPackageName())),new 
+			        quitDialog.setPositiveButton(res.getString(res.getIdentifier("quit_no", "string", getPackageName())),new 
 			        DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
 			                closeDialog(dialog);
 		                
 			            }
 			        });
-			        rateDialog.setNegativeButton(res.getString(res.getIdentifier("quit_yes", "string", getPackageName())),new 
+			        quitDialog.setNegativeButton(res.getString(res.getIdentifier("quit_yes", "string", getPackageName())),new 
 			        DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
 			                closeDialog(dialog);
@@ -105,7 +105,7 @@ public class MoreAppsActivity extends UnityPlayerActivity {
 		                               
 		           
 
-		        rateDialog.show();
+		        quitDialog.show();
 				
 			}
 		});
