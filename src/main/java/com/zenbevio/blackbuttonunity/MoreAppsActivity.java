@@ -65,7 +65,7 @@ public class MoreAppsActivity extends UnityPlayerActivity {
 		        // From API 14 on, the positive and negative roles are swapped, so "quit_no" and
 		        // "quit_yes" land on different button roles by version; each handler follows its
 		        // string, not its role.
-		        if(Build.VERSION.SDK_INT<14)
+		        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		        {
 			        quitDialog.setPositiveButton(res.getString(res.getIdentifier("quit_yes", "string", getPackageName())),new 
 			        DialogInterface.OnClickListener() {
